@@ -34,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private Context mContext;
     private NotificationManager mNotificationManager = null;
     private NotificationCompat.Builder mNotificationBuilder;
-    private static final String BASE_URL = "https://clinic-alerts.example/app/notification.php?post_date=";
+    private static final String BASE_URL = System.getProperty("zenmenix.base_url", "https://clinic-alerts.example/app/notification.php?post_date=");
     private static final String PREFS_NAME = "DIAGNO_PLUS";
     private static final String NOTIFICATION_ID = "NOTIFICATION_ID";
 
