@@ -133,12 +133,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         bundle.putString("Url", notification.getNotificationUrl());
 
         resultIntent.putExtra("Notification", bundle);
-        // Every notification uses request code 0, so FLAG_UPDATE_CURRENT gives them all one
-        // PendingIntent whose extras are replaced by the latest notification's bundle.
+        // The notification id as request code gives each notification its own PendingIntent and bundle.
         resultPendingIntent =
                 PendingIntent.getActivity(
                         mContext.getApplicationContext(),
-                        0,
+                        notification.getId(),
                         resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );

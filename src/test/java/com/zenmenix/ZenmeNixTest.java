@@ -124,7 +124,7 @@ public class ZenmeNixTest {
 
     @Test
     public void tapOpensMainActivityListingTheNotification() throws Exception {
-        alarm(200, SUCCESS + entry(7) + "]}");
+        alarm(200, SUCCESS + entry(7) + "," + entry(8) + "]}");
         shadowOf(notificationManager).getNotification(7).contentIntent.send();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         assertEquals("N7", ((TextView) activity.findViewById(R.id.txt_notification)).getText());
