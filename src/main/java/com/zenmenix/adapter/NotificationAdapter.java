@@ -49,9 +49,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public MenuViewHolder(View v) {
             super(v);
-            mTxtNotification = (TextView) v.findViewById(R.id.txt_notification);
-            mTxtUrl = (TextView) v.findViewById(R.id.txt_notification_url);
-            mTxtDate = (TextView) v.findViewById(R.id.txt_date);
+            mTxtNotification = v.findViewById(R.id.txt_notification);
+            mTxtUrl = v.findViewById(R.id.txt_notification_url);
+            mTxtDate = v.findViewById(R.id.txt_date);
             // Holders are never reused, so every row that scrolls into view inflates a new layout.
             this.setIsRecyclable(false);
 
