@@ -104,16 +104,14 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     private boolean isNotificationReceived(String id) {
         SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Set<String> defaultSet = new HashSet<>();
-        Set<String> notification = settings.getStringSet(NOTIFICATION_ID, defaultSet);
+        Set<String> notification = settings.getStringSet(NOTIFICATION_ID, new HashSet<>());
         return notification.contains(id);
     }
 
     private void addNotificationToSharedPreference(String id) {
         SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Set<String> defaultSet = new HashSet<>();
         // Copy the stored set so the change is detected and written
-        Set<String> notification = new HashSet<>(settings.getStringSet(NOTIFICATION_ID, defaultSet));
+        Set<String> notification = new HashSet<>(settings.getStringSet(NOTIFICATION_ID, new HashSet<>()));
         notification.add(id);
         SharedPreferences.Editor editor = settings.edit();
         editor.putStringSet(NOTIFICATION_ID, notification);

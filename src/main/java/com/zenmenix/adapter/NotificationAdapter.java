@@ -31,8 +31,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // attachToRoot is false because RecyclerView attaches the row itself; passing parent still
         // supplies its layout params.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_item_detail, parent, false);
-        MenuViewHolder menuViewHolder = new MenuViewHolder(v);
-        return menuViewHolder;
+        return new MenuViewHolder(v);
     }
 
     @Override
